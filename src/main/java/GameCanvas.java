@@ -339,12 +339,15 @@ public class GameCanvas extends Canvas implements Runnable {
 		itemLabels[21][0] = "HTML页面";
 		itemLabels[21][1] = "增加名气200";
 		itemTable[21][0] = 200;
+		itemTable[21][1] = 200;
 		itemLabels[22][0] = "FLASH页面";
 		itemLabels[22][1] = "增加名气400";
 		itemTable[22][0] = 350;
+		itemTable[22][1] = 400;
 		itemLabels[23][0] = "门户网站";
 		itemLabels[23][1] = "增加名气600";
 		itemTable[23][0] = 500;
+		itemTable[23][1] = 600;
 
 		counter = 0;
 		while (counter < 21) {
