@@ -57,9 +57,7 @@ public class DayTest {
 		pickSecondEvent();
 		game.stats[6] = 50;
 		int fame = game.stats[12];
-		Phone.walkTo(1);
-		Phone.choose(3); // 当义工
-		Phone.press(53);
+		Phone.startDay(1, 3); // 当义工
 		Phone.waitFor(() -> game.messageShown, 5000);
 		assertTrue(game.eventActive);
 		assertEquals(0, game.dialogKind);
@@ -80,17 +78,13 @@ public class DayTest {
 		Phone.newGame("小明");
 		pickSecondEvent();
 		game.stats[10] = 50;
-		Phone.walkTo(5);
-		Phone.choose(1); // 上网
-		Phone.press(53);
+		Phone.startDay(5, 1); // 上网
 		Phone.waitFor(() -> game.messageShown, 5000);
 		assertTrue(game.dialogText.contains("网络美女"));
 		Phone.press(53);
 		Phone.waitDayEnd();
 		assertEquals(-1, game.eventList[4].flag);
-		Phone.walkTo(5);
-		Phone.choose(1);
-		Phone.press(53);
+		Phone.startDay(5, 1);
 		while (game.subState == 8) {
 			assertFalse(game.eventActive);
 			Phone.sleep(20);
@@ -131,9 +125,7 @@ public class DayTest {
 	void lastDay(String name) {
 		Phone.newGame(name);
 		game.stats[5] = 364;
-		Phone.walkTo(5);
-		Phone.choose(0); // 睡个懒觉
-		Phone.press(53);
+		Phone.startDay(5, 0); // 睡个懒觉
 		Phone.waitFor(() -> game.subState == 10, 20000);
 		assertEquals(0, game.stageIndex);
 	}

@@ -99,11 +99,15 @@ public class Phone {
 		press(53);
 	}
 
-	/** 在某地点做第 item 项活动，过完这一天 */
-	public static void spendDay(int place, int item) {
+	/** 在某地点做第 item 项活动，这一天开始 */
+	public static void startDay(int place, int item) {
 		walkTo(place);
 		choose(item);
 		press(53);
+	}
+
+	public static void spendDay(int place, int item) {
+		startDay(place, item);
 		waitDayEnd();
 	}
 
