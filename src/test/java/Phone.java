@@ -83,19 +83,21 @@ public class Phone {
 		if (game.subState == 7) {
 			press(-7);
 		}
-		while (game.stats[0] != place) {
+		for (int step = 0; step < 4 && game.stats[0] != place; step++) {
 			press(game.stats[0] > place ? -3 : -4);
 			waitFor(() -> game.swipeDirection == 0, 3000);
 		}
+		Assert.assertEquals(place, game.stats[0]);
 	}
 
 	/** 在当前地点打开菜单，选第 item 项（活动会问是否确定，商店会进店） */
 	public static void choose(int item) {
 		press(53);
 		waitFor(() -> game.listAnimStep == -1, 3000);
-		while (game.stats[1] < item) {
+		for (int step = 0; step < item; step++) {
 			press(-2);
 		}
+		Assert.assertEquals(item, game.stats[1]);
 		press(53);
 	}
 
