@@ -1359,7 +1359,8 @@ public class GameCanvas extends Canvas implements Runnable {
 								resultText = (statNames[0] + stageTexts[4]);
 								statNames[1] = "超级男生冠军";
 							} else {
-								statNames[1] = "超级男生第" + (10 - ((score - 60) / 4)) + "名";
+								resultText = (statNames[0] + stageTexts[5]);
+								statNames[1] = "超级男生第" + (10 - ((score - 60) / 6)) + "名";
 							}
 
 							scoreProgress = 0;

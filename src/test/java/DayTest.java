@@ -137,17 +137,17 @@ public class DayTest {
 		assertEquals(expectedScore, game.score);
 	}
 
-	@Test
-	public void contestScoresThreeRoundsAndEndings() {
-		lastDay("小明");
+	/** 三关都过，第三关的分数由名气决定 */
+	void threeRounds(String name, int fame) {
+		lastDay(name);
 		game.stats[10] = 1500;
 		game.stats[11] = 700;
 		game.stats[13] = 600;
 		game.stats[14] = 700;
 		game.stats[16] = game.stats[17] = game.stats[18] = 1500;
-		game.stats[12] = 3300;
+		game.stats[12] = fame;
 		Phone.press(-7);
-		int scores[] = { 100, 75, 110 };
+		int scores[] = { 100, 75, fame / 30 };
 		for (int i = 0; i < 3; i++) {
 			round(scores[i]);
 			assertNotNull(game.image320);
@@ -157,7 +157,17 @@ public class DayTest {
 			Phone.press(-7);
 		}
 		assertEquals(7, game.stageIndex);
+	}
+
+	@Test
+	public void contestScoresThreeRoundsAndEndings() {
+		threeRounds("小明", 3300);
 		assertEquals("超级男生冠军", game.statNames[1]);
+
+		// 进了决赛但不是冠军：没能进入前三名
+		threeRounds("小华", 3000);
+		assertEquals("超级男生第4名", game.statNames[1]);
+		assertTrue(game.resultText.startsWith("小华努力了一年"));
 
 		// 第一关就被淘汰，智力超群成了教授
 		lastDay("小刚");
