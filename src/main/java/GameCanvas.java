@@ -2012,7 +2012,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			buffer.append(calendar.get(Calendar.DAY_OF_MONTH));
 			buffer.append("日");
 			buffer.append("星期");
-			buffer.append(calendar.get(Calendar.DAY_OF_WEEK));
+			buffer.append((calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1);
 			drawShadowText(g, buffer.toString(), 60, 194, 0XB82838, 0XFFFFFF, 20);
 		}
 
