@@ -3521,7 +3521,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			return 1;
+			showDialog("\n  没有进度", -1);
+			return 0;
 		}
 	}
 
