@@ -138,7 +138,7 @@ public class DayTest {
 	}
 
 	/** 三关都过，第三关的分数由名气决定 */
-	void threeRounds(String name, int fame) {
+	void threeRounds(String name, int fame, int lastScore) {
 		lastDay(name);
 		game.stats[10] = 1500;
 		game.stats[11] = 700;
@@ -147,7 +147,7 @@ public class DayTest {
 		game.stats[16] = game.stats[17] = game.stats[18] = 1500;
 		game.stats[12] = fame;
 		Phone.press(-7);
-		int scores[] = { 100, 75, fame / 30 };
+		int scores[] = { 100, 75, lastScore };
 		for (int i = 0; i < 3; i++) {
 			round(scores[i]);
 			assertNotNull(game.image320);
@@ -161,11 +161,11 @@ public class DayTest {
 
 	@Test
 	public void contestScoresThreeRoundsAndEndings() {
-		threeRounds("小明", 3300);
+		threeRounds("小明", 3300, 110);
 		assertEquals("超级男生冠军", game.statNames[1]);
 
 		// 进了决赛但不是冠军：没能进入前三名
-		threeRounds("小华", 3000);
+		threeRounds("小华", 3000, 100);
 		assertEquals("超级男生第4名", game.statNames[1]);
 		assertTrue(game.resultText.startsWith("小华努力了一年"));
 
