@@ -70,7 +70,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public short scheduleTable[][] = new short[20][25];
 	public short currentRow[] = new short[25];
 
-	public byte clothesOwned[] = new byte[8],topStock[] = new byte[7],shoeStock[] = new byte[6];
+	public byte hairStock[] = new byte[8],topStock[] = new byte[7],shoeStock[] = new byte[6];
 
 	public long lastFrameTime;
 	public long sleepMillis = 0;
@@ -118,7 +118,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public byte selectMode = 0;
 	public byte confirmState = 0;
 	public Image currentChoiceImage;
-	public byte selectedClothIndex;
+	public byte selectedHairIndex;
 	public short spriteFrame = 0;
 	public short actionCount = 0;
 	public byte lastScheduledSlot = -1;
@@ -381,14 +381,14 @@ public class GameCanvas extends Canvas implements Runnable {
 		stats[21] = 0;
 		stats[22] = 0;
 		
-		clothesOwned[0] = 1;
-		clothesOwned[1] = -1;
-		clothesOwned[2] = 1;
-		clothesOwned[3] = 1;
-		clothesOwned[4] = 1;
-		clothesOwned[5] = 0;
-		clothesOwned[6] = 0;
-		clothesOwned[7] = 0;
+		hairStock[0] = 1;
+		hairStock[1] = -1;
+		hairStock[2] = 1;
+		hairStock[3] = 1;
+		hairStock[4] = 1;
+		hairStock[5] = 0;
+		hairStock[6] = 0;
+		hairStock[7] = 0;
 		topStock[0] = -1;
 		topStock[1] = 1;
 		topStock[2] = 1;
@@ -2483,7 +2483,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (actionCount >= 36) {
 			switch (findScheduleRow()) {
 			case 4:
-				stats[2] = selectedClothIndex;
+				stats[2] = selectedHairIndex;
 				break;
 			case 18:
 				saveGame();
@@ -2780,7 +2780,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		case -2: // 向下键
 			selectMode = 1;
 
-			if (findIndexOfValue(clothesOwned, cursorIndex + scrollOffset + 1, 1) >= 0) {
+			if (findIndexOfValue(hairStock, cursorIndex + scrollOffset + 1, 1) >= 0) {
 				cursorIndex++;
 			}
 
@@ -2807,26 +2807,26 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		case 53:
 			if (selectMode != 2) {
-				if (findIndexOfValue(clothesOwned, 0, 1) < 0) {
+				if (findIndexOfValue(hairStock, 0, 1) < 0) {
 					break;
 				}
 
 				confirmState = 0;
 				selectMode = 2;
 			} else if (confirmState == 0) {
-				scratchInt = findIndexOfValue(clothesOwned, cursorIndex, 1);
+				scratchInt = findIndexOfValue(hairStock, cursorIndex, 1);
 
 				if (itemTable[scratchInt][0] > stats[9]) {
 					selectMode = 4;
 				} else {
-					selectedClothIndex = (byte) scratchInt;
+					selectedHairIndex = (byte) scratchInt;
 					scheduleTable[findScheduleRow()][9] = (short) -itemTable[scratchInt][0];
 					cursorIndex = 0;
 					scrollOffset = 0;
 					applyStatChange(stats[2], -1);
-					clothesOwned[stats[2]] = 1;
-					applyStatChange(selectedClothIndex, 1);
-					clothesOwned[selectedClothIndex] = -1;
+					hairStock[stats[2]] = 1;
+					applyStatChange(selectedHairIndex, 1);
+					hairStock[selectedHairIndex] = -1;
 					stats[2] = 8;
 					resetPurchaseState();
 				}
@@ -2845,7 +2845,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		loopIndex = 0;
 
 		while (loopIndex < 4) {
-			scratchInt = findIndexOfValue(clothesOwned, loopIndex + scrollOffset, 1);
+			scratchInt = findIndexOfValue(hairStock, loopIndex + scrollOffset, 1);
 
 			if (scratchInt >= 0) {
 				g.setClip(0, 0, screenWidth, screenHeight);
@@ -2869,7 +2869,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		drawShadowText(g, "金钱  " + stats[9], 25, 133, 0X9D7B2E, 0XFFFFFF, 20);
 
-		if (findIndexOfValue(clothesOwned, 0, 1) < 0) {
+		if (findIndexOfValue(hairStock, 0, 1) < 0) {
 			drawWrappedTextColored(g, soldOutText, 25, 40, 0, 5, 6, 0XED7B2E, 0XFFFFFF);
 		}
 
@@ -3402,8 +3402,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 
 			loopIndex = 0;
-			while (loopIndex < clothesOwned.length) {
-				dataStream.writeByte(clothesOwned[loopIndex]);
+			while (loopIndex < hairStock.length) {
+				dataStream.writeByte(hairStock[loopIndex]);
 				loopIndex++;
 			}
 
@@ -3466,8 +3466,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 
 				loopIndex = 0;
-				while (loopIndex < clothesOwned.length) {
-					clothesOwned[loopIndex] = dataStream.readByte();
+				while (loopIndex < hairStock.length) {
+					hairStock[loopIndex] = dataStream.readByte();
 					loopIndex++;
 				}
 

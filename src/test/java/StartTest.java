@@ -124,7 +124,7 @@ public class StartTest {
 		Phone.newGame("小明");
 		buy(2, 0, 250, 188);
 		assertEquals(0, game.stats[2]);
-		assertEquals(-1, game.clothesOwned[0]);
+		assertEquals(-1, game.hairStock[0]);
 		buy(2, 2, 500, 399);
 		assertEquals(-2, game.topStock[1]);
 		buy(2, 3, 500, 488);
