@@ -2221,7 +2221,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		g.drawImage(currentChoiceImage, 67, 145, 20);
 	}
 
-	public void resetPurchaseState() {
+	public void startDay() {
 		subState = 8;
 		spriteFrame = 0;
 		actionCount = 0;
@@ -2607,7 +2607,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					topStock[scratchInt] = -2;
 					scheduleTable[findScheduleRow()][9] = (short) -itemTable[scratchInt + 8][0];
 					cursorIndex = 0;
-					resetPurchaseState();
+					startDay();
 				}
 
 				break;
@@ -2709,7 +2709,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					shoeStock[scratchInt] = -2;
 					scheduleTable[findScheduleRow()][9] = (short) -itemTable[scratchInt + 15][0];
 					cursorIndex = 0;
-					resetPurchaseState();
+					startDay();
 				}
 
 				break;
@@ -2828,7 +2828,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					applyStatChange(selectedHairIndex, 1);
 					hairStock[selectedHairIndex] = -1;
 					stats[2] = 8;
-					resetPurchaseState();
+					startDay();
 				}
 
 				break;
@@ -2924,7 +2924,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					scheduleTable[findScheduleRow()][9] = (short) -itemTable[cursorIndex + 21][0];
 					scheduleTable[findScheduleRow()][12] = itemTable[cursorIndex + 21][1];
 					cursorIndex = 0;
-					resetPurchaseState();
+					startDay();
 				}
 			} else {
 				selectMode = 1;
@@ -3039,7 +3039,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			case 2:
 				if (confirmState == 0) {
-					resetPurchaseState();
+					startDay();
 					break;
 				} else if (getSubScreenIndex() == 0) {
 					selectMode = 0;
