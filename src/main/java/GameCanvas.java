@@ -134,7 +134,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public byte blinkFlag;
 	public int cellSize = 16;
 	public String dialogText = "";
-	public int dialogCharOffset;
+	public int dialogPage;
 	public int dialogKind;
 	public Random random = new Random();
 
@@ -3171,7 +3171,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		dialogText = text;
 		dialogKind = kind;
 		messageShown = true;
-		dialogCharOffset = 0;
+		dialogPage = 0;
 	}
 
 	public void advanceDialog() {
@@ -3179,12 +3179,12 @@ public class GameCanvas extends Canvas implements Runnable {
 		case -6: // 确定键
 		case -2: // 向下键
 		case 53:
-			dialogCharOffset++;
+			dialogPage++;
 			break;
 
 		case -1: // 向上键
-			if (dialogCharOffset > 0) {
-				dialogCharOffset--;
+			if (dialogPage > 0) {
+				dialogPage--;
 			}
 		}
 
@@ -3332,7 +3332,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		int charIndex = 0;
 		int pos;
 
-		for (pos = 0; pos < dialogText.length() && (lineIndex / lineCount) < dialogCharOffset; pos++) {
+		for (pos = 0; pos < dialogText.length() && (lineIndex / lineCount) < dialogPage; pos++) {
 			charIndex++;
 
 			if (charIndex >= charsPerLine || dialogText.charAt(pos) == '\n') {
@@ -3349,7 +3349,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				drawWrappedTextColored(g, dialogText, textX, textY, pos, lineCount, charsPerLine, 0X5070, 0XFFFFFF);
 			}
 		} else {
-			dialogCharOffset = 0;
+			dialogPage = 0;
 			dialogText = "";
 			messageShown = false;
 		}
