@@ -3287,35 +3287,35 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public void drawDialog(Graphics g) {
 		int lineCount = 3;
-		int boxX = 107;
-		int boxY = 30;
-		int boxCols = 5;
-		int boxRows = 10;
-		int textX = boxY + 15;
-		int textY = boxX + 8;
+		int boxY = 107;
+		int boxX = 30;
+		int boxRows = 5;
+		int boxCols = 10;
+		int textX = boxX + 15;
+		int textY = boxY + 8;
 
 		if (dialogKind >= 0) {
 			lineCount = 4;
-			boxX = 57;
-			boxY = 0;
-			boxCols = 6;
-			boxRows = 13;
-			textX = boxY + 15;
-			textY = boxX + 13;
+			boxY = 57;
+			boxX = 0;
+			boxRows = 6;
+			boxCols = 13;
+			textX = boxX + 15;
+			textY = boxY + 13;
 		}
 
 		if (dialogKind == 10) {
-			textX = boxY + 70;
+			textX = boxX + 70;
 		}
 
 		g.setClip(0, 0, screenWidth, screenHeight);
 		setDefaultFont(g);
 
 		if (dialogKind == -1) {
-			drawFrame(g, boxY, boxX, boxRows, boxCols, 1);
+			drawFrame(g, boxX, boxY, boxCols, boxRows, 1);
 		}
 		else {
-			drawFrame(g, boxY, boxX, boxRows, boxCols, 0);
+			drawFrame(g, boxX, boxY, boxCols, boxRows, 0);
 		}
 
 		if (dialogKind >= 0 && dialogKind < 10) {
