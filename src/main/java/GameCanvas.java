@@ -146,8 +146,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		keyCode = 8888;
 		screenHeight = 320;
 		screenWidth = 240;
-		tileCols = screenHeight/16;
-		tileRows = screenWidth/16;
+		tileRows = screenHeight/cellSize;
+		tileCols = screenWidth/cellSize;
 		new Thread(this).start();
 	}
 
@@ -1023,7 +1023,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		g.setClip(0, 0, screenWidth, screenHeight);
 		g.setColor(0XFFFFFF);
 		g.fillRect(0, 0, screenWidth, screenHeight);
-		drawFrame(g, 0, 0, 15, 20, 0);
+		drawFrame(g, 0, 0, tileCols, tileRows, 0);
 		g.setClip(0, 0, screenWidth, screenHeight);
 		setDefaultFont(g);
 		int lineCount = 0;
@@ -1376,7 +1376,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 
 		case 7:
-			drawFrame(g, 0, 0, 15, 20, 1);
+			drawFrame(g, 0, 0, tileCols, tileRows, 1);
 			image320 = null;
 			System.gc();
 			setDefaultFont(g);
