@@ -981,7 +981,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 1:
 			initDefaults();
 			subState = 6;
-			Display.getDisplay(sg.instance).setCurrent(sg.instance.canvas);
+			Display.getDisplay(sg.instance).setCurrent(sg.instance.nameBox);
 			break;
 
 		case 2:

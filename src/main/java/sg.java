@@ -10,17 +10,17 @@ public class sg extends MIDlet implements CommandListener {
 	public static sg instance = null;
 
 	/** 开始游戏时输入名字 */
-	public TextBox canvas = null;
+	public TextBox nameBox = null;
 
 	public sg() {
 		instance = this;
 	}
 
 	protected void startApp() {
-		if (canvas == null) {
-			canvas = new TextBox("请输入名字", "", 8, TextField.ANY);
-			canvas.addCommand(new Command("确定", Command.OK, 1));
-			canvas.setCommandListener(this);
+		if (nameBox == null) {
+			nameBox = new TextBox("请输入名字", "", 8, TextField.ANY);
+			nameBox.addCommand(new Command("确定", Command.OK, 1));
+			nameBox.setCommandListener(this);
 			Display.getDisplay(this).setCurrent(new GameCanvas());
 		}
 	}
@@ -35,7 +35,7 @@ public class sg extends MIDlet implements CommandListener {
 
 	// 名字输入完毕，进入我的小屋
 	public void commandAction(Command c, Displayable d) {
-		GameCanvas.instance.statNames[0] = canvas.getString();
+		GameCanvas.instance.statNames[0] = nameBox.getString();
 		GameCanvas.instance.screenState = 2;
 		GameCanvas.instance.subState = 7;
 		Display.getDisplay(this).setCurrent(GameCanvas.instance);
