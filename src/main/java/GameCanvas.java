@@ -100,7 +100,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			"综合素质极强，后移民米国，并参与政治，经过多年的政治生涯后，当上了米国总统，获得超级总统的称号",
 			"平庸的他不得不面对现实，努力学习。工作后进入了手机游戏公司，后将自己的经历写成游戏，起名：超级男生" };
 	public int cardPositions[][] = {{15, 200}, {52, 130}, {88, 70}, {125, 170}, {150, 30}	};
-	public byte mainState = 0;
+	public byte homeState = 0;
 	public byte blinkPhase = 0;
 	public byte selectedSlot = 0;
 	public byte roomState = 0;
@@ -1467,7 +1467,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public void drawHomeScreen(Graphics g) {
 		switch (keyCode) {
 		case -7:
-			mainState = 0;
+			homeState = 0;
 			blinkPhase = 0;
 			selectedSlot = 0;
 			roomState = 0;
@@ -1475,9 +1475,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 
 		case -4:
-			switch (mainState) {
+			switch (homeState) {
 			case 0:
-				mainState = 1;
+				homeState = 1;
 				break;
 
 			case 2:
@@ -1496,9 +1496,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 
 		case -3:
-			switch (mainState) {
+			switch (homeState) {
 			case 1:
-				mainState = 0;
+				homeState = 0;
 				break;
 
 			case 2:
@@ -1513,51 +1513,51 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 
 		case -2:
-			switch (mainState) {
+			switch (homeState) {
 			case 0:
 			case 1:
-				mainState = 2;
+				homeState = 2;
 				selectedSlot = 0;
 				break;
 
 			case 2:
-				mainState = 3;
+				homeState = 3;
 				selectedSlot = 0;
 				break;
 
 			case 3:
-				mainState = 0;
+				homeState = 0;
 			}
 
 			break;
 
 		case -1:
-			switch (mainState) {
+			switch (homeState) {
 			case 0:
 			case 1:
-				mainState = 3;
+				homeState = 3;
 				break;
 
 			case 2:
-				mainState = 0;
+				homeState = 0;
 				selectedSlot = 0;
 				break;
 
 			case 3:
-				mainState = 2;
+				homeState = 2;
 				selectedSlot = 0;
 			}
 
 			break;
 
 		case 53:
-			switch (mainState) {
+			switch (homeState) {
 			case 2:
 				if (findIndexOfValue(topStock, selectedSlot, -2) < 0) {
 					break;
 				}
 
-				mainState = 4;
+				homeState = 4;
 				confirmState = 0;
 				break;
 
@@ -1567,7 +1567,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 
 				confirmState = 0;
-				mainState = 5;
+				homeState = 5;
 				break;
 
 			case 4:
@@ -1581,7 +1581,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					applyStatChange(8 + stats[3], 1);
 				}
 
-				mainState = 2;
+				homeState = 2;
 				break;
 
 			case 5:
@@ -1599,7 +1599,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					applyStatChange(15 + stats[4], 1);
 				}
 
-				mainState = 3;
+				homeState = 3;
 			}
 		}
 
@@ -1612,7 +1612,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		g.drawImage(barImage, 56, 18, 20);
 		g.setClip(0, 0, screenWidth, screenHeight);
 
-		switch (mainState) {
+		switch (homeState) {
 		case 0:
 		case 1:
 			drawShadowText(g, "我的状态", 96, 23, 0X784010, 0XFFFFFF, 20);
@@ -1636,7 +1636,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		int baseX = 90;
 		int baseY = 70;
-		switch (mainState) {
+		switch (homeState) {
 		case 0: // Primary attributes panel
 			drawFrame(g, 80, 60, 10, 15, 2);
 			g.setClip(0, 0, screenWidth, screenHeight);
@@ -1767,7 +1767,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		g.setClip(120, 39, 17, 18);
 		g.drawImage(barUpDownImage, 120, 39, 20);
 
-		if (mainState > 3) {
+		if (homeState > 3) {
 			drawChoiceButtons(g);
 		}
 
@@ -1915,7 +1915,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 
 			case -6: // 确定
-				mainState = 0;
+				homeState = 0;
 				subState = 7;
 				break;
 
@@ -3498,7 +3498,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				System.gc();
 				screenState = 2;
 				subState = 7;
-				mainState = 0;
+				homeState = 0;
 				blinkPhase = 0;
 				selectedSlot = 0;
 				roomState = 0;

@@ -73,7 +73,7 @@ public class StartTest {
 		Phone.walkTo(2);
 		Phone.press(-6);
 		assertEquals(7, game.subState);
-		assertEquals(0, game.mainState);
+		assertEquals(0, game.homeState);
 		Phone.press(-7, -7);
 		assertEquals(6, game.subState);
 		Phone.press(-1, 53);
@@ -85,9 +85,9 @@ public class StartTest {
 	public void homeStatusPagesWardrobeAndShoeShelf() {
 		Phone.newGame("小明");
 		Phone.press(-4);
-		assertEquals(1, game.mainState);
+		assertEquals(1, game.homeState);
 		Phone.press(-3);
-		assertEquals(0, game.mainState);
+		assertEquals(0, game.homeState);
 		// 已买来的上衣和鞋子
 		game.topStock[1] = -2;
 		game.shoeStock[0] = -2;
