@@ -99,7 +99,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			"有着商人的头脑，不断作些小投资，后来与跨国公司合作融资成功并借壳上市，最后成为超级富豪", "感情丰富，乐于助人，工作后进医院做了医生，最后获得超级医生称号",
 			"综合素质极强，后移民米国，并参与政治，经过多年的政治生涯后，当上了米国总统，获得超级总统的称号",
 			"平庸的他不得不面对现实，努力学习。工作后进入了手机游戏公司，后将自己的经历写成游戏，起名：超级男生" };
-	public int cardPositions[][] = {{15, 200}, {52, 130}, {88, 70}, {125, 170}, {150, 30}	};
+	public int heartPositions[][] = {{15, 200}, {52, 130}, {88, 70}, {125, 170}, {150, 30}	};
 	public byte homeState = 0;
 	public byte blinkPhase = 0;
 	public byte selectedSlot = 0;
@@ -123,7 +123,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public short actionCount = 0;
 	public byte lastScheduledSlot = -1;
 	public int lastRewardValue;
-	public short cardCoords[][] = {	{129, 44},{151, 65},{156, 85},{151, 104},{129, 126},{109, 130},{90, 126},{70, 104},{63, 84},{70, 65},{90, 44},{109, 39}};
+	public short dialCoords[][] = {	{129, 44},{151, 65},{156, 85},{151, 104},{129, 126},{109, 130},{90, 126},{70, 104},{63, 84},{70, 65},{90, 44},{109, 39}};
 	public String noMoneyText = "抱歉，您的钱不够。";
 	public String priceSuffix = "";
 	public String soldOutText = "非常抱歉，本店目前没有新样式。";
@@ -1441,20 +1441,20 @@ public class GameCanvas extends Canvas implements Runnable {
 		switch (mode) {
 		default:
 			loopIndex = 0;
-			while (loopIndex < cardPositions.length) {
-				g.setClip(cardPositions[loopIndex][0], cardPositions[loopIndex][1], 15, 14);
-				g.drawImage(heartImage, cardPositions[loopIndex][0] - (mode * 30) - (15 * blinkPhase), cardPositions[loopIndex][1], 20);
+			while (loopIndex < heartPositions.length) {
+				g.setClip(heartPositions[loopIndex][0], heartPositions[loopIndex][1], 15, 14);
+				g.drawImage(heartImage, heartPositions[loopIndex][0] - (mode * 30) - (15 * blinkPhase), heartPositions[loopIndex][1], 20);
 
 				if (blinkPhase == 0) {
-					cardPositions[loopIndex][0] -= 2;
+					heartPositions[loopIndex][0] -= 2;
 				} else {
-					cardPositions[loopIndex][0] += 2;
+					heartPositions[loopIndex][0] += 2;
 				}
 
-				if (cardPositions[loopIndex][1] >= 30) {
-					cardPositions[loopIndex][1] -= 4;
+				if (heartPositions[loopIndex][1] >= 30) {
+					heartPositions[loopIndex][1] -= 4;
 				} else {
-					cardPositions[loopIndex][1] = screenHeight - 20;
+					heartPositions[loopIndex][1] = screenHeight - 20;
 				}
 
 				loopIndex++;
@@ -2299,8 +2299,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		spriteFrame = (short) (actionCount % 12);
 		g.setClip(0, 0, screenWidth, screenHeight);
 		g.drawImage(roundImage, screenWidth / 2, 89, Graphics.HCENTER | Graphics.VCENTER);
-		g.setClip(cardCoords[spriteFrame][0], cardCoords[spriteFrame][1], 15, 14);
-		g.drawImage(heartImage, cardCoords[spriteFrame][0], cardCoords[spriteFrame][1], 20);
+		g.setClip(dialCoords[spriteFrame][0], dialCoords[spriteFrame][1], 15, 14);
+		g.drawImage(heartImage, dialCoords[spriteFrame][0], dialCoords[spriteFrame][1], 20);
 
 		scratchInt = currentRow[2];
 		if(scratchInt >= 0){
