@@ -107,8 +107,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	public String pauseMenuItems[] = {	"返回游戏","读取进度","游戏帮助","关于游戏","回主菜单"	};
 	public byte menuState = 0;
 	public byte swipeDirection = 0;
-	public short backgroundX = 0;
-	public short cloudX = 1000;
+	public short upperCloudX = 0;
+	public short lowerCloudX = 1000;
 	public short carX = -10;
 	public byte carPhase = 0;
 	public Calendar calendar ;
@@ -1955,19 +1955,19 @@ public class GameCanvas extends Canvas implements Runnable {
 			loopIndex++;
 		}
 
-		g.drawImage(cloudImage, backgroundX / 10, 10, 20);
-		g.drawImage(cloudImage, cloudX / 10, 50, 20);
+		g.drawImage(cloudImage, upperCloudX / 10, 10, 20);
+		g.drawImage(cloudImage, lowerCloudX / 10, 50, 20);
 		g.translate(0, 62);
 		g.drawImage(mapImage, 0, 14, 20);
-		backgroundX++;
-		cloudX += 2;
+		upperCloudX++;
+		lowerCloudX += 2;
 
-		if (backgroundX > (screenWidth * 10)) {
-			backgroundX = (short) (-cloudImage.getWidth() * 10);
+		if (upperCloudX > (screenWidth * 10)) {
+			upperCloudX = (short) (-cloudImage.getWidth() * 10);
 		}
 
-		if (cloudX > (screenWidth * 10)) {
-			cloudX = (short) (-cloudImage.getWidth() * 10);
+		if (lowerCloudX > (screenWidth * 10)) {
+			lowerCloudX = (short) (-cloudImage.getWidth() * 10);
 		}
 
 		if (carX > -25) {
@@ -2084,8 +2084,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		if (swipeDirection != 0) {
 			if (swipeDirection > 0) {
-				backgroundX += 30;
-				cloudX += 30;
+				upperCloudX += 30;
+				lowerCloudX += 30;
 				swipeDirection++;
 
 				if (swipeDirection > 4) {
@@ -2093,8 +2093,8 @@ public class GameCanvas extends Canvas implements Runnable {
 					stats[0]--;
 				}
 			} else {
-				backgroundX -= 30;
-				cloudX -= 30;
+				upperCloudX -= 30;
+				lowerCloudX -= 30;
 				swipeDirection--;
 
 				if (swipeDirection < -4) {
