@@ -1712,7 +1712,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 					short slotX = (short) (99 + (21 * (loopIndex % 3)));
 					short slotY = (short) (83 + (34 * (loopIndex / 3)));
-					drawAvatarPart(g, scratchInt, slotX, slotY);
+					drawClothIcon(g, scratchInt, slotX, slotY);
 
 					if (loopIndex == selectedSlot) {
 						g.setClip(slotX + 1, slotY - 13, 15, 14);
@@ -2517,7 +2517,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public void drawAvatarPart(Graphics g, int part, int x, int y) {
+	public void drawClothIcon(Graphics g, int part, int x, int y) {
 		g.setClip(x, y, 16, 16);
 
 		if (part <= 3) {
@@ -2627,7 +2627,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			scratchInt = findIndexOfValue(topStock, loopIndex, 1);
 
 			if (scratchInt >= 0) {
-				drawAvatarPart(g, scratchInt, 28, 35 + (loopIndex * 25) + 3);
+				drawClothIcon(g, scratchInt, 28, 35 + (loopIndex * 25) + 3);
 				g.setClip(0, 0, screenWidth, screenHeight);
 
 				if (loopIndex == cursorIndex) {
