@@ -1136,11 +1136,11 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 
 		case 10:
-			drawStageResult(g);
+			drawContest(g);
 		}
 	}
 
-	public void drawStageResult(Graphics g) {
+	public void drawContest(Graphics g) {
 		switch (stageIndex) {
 		case 0:
 			if (drawTextPage(g, stageTexts[0], 0) != 0) {
