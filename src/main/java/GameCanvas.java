@@ -162,9 +162,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			if ((loopIndex % 2) == 0) {
 				if (loopIndex == 6) {
-					itemLabels[row][1] = (itemLabels[row][1] + statNames[itemTable[row][loopIndex - 1]] + "&" + itemTable[row][loopIndex]) + "";
+					itemLabels[row][1] = itemLabels[row][1] + statNames[itemTable[row][loopIndex - 1]] + "&" + itemTable[row][loopIndex];
 				} else {
-					itemLabels[row][1] = (itemLabels[row][1] + statNames[itemTable[row][loopIndex - 1]] + itemTable[row][loopIndex]) + "";
+					itemLabels[row][1] = itemLabels[row][1] + statNames[itemTable[row][loopIndex - 1]] + itemTable[row][loopIndex];
 				}
 			}
 
@@ -1264,8 +1264,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				counter = (score - scoreProgress) / scratchInt;
 
 				if (counter > 0) {
-					counter = 1;
-					scoreProgress += counter;
+					scoreProgress++;
 				} else {
 					animTick++;
 
@@ -1284,8 +1283,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				case -7: // 返回
 				case 53:
 					if (score < 60) {
-						resultText = statNames[0];
-						resultText = resultText + stageTexts[6];
+						resultText = statNames[0] + stageTexts[6];
 						offset = 0;
 						scratchWidth = stats[10] / 15;
 
@@ -1710,8 +1708,8 @@ public class GameCanvas extends Canvas implements Runnable {
 						break;
 					}
 
-					short slotX = (short) (99 + (21 * (loopIndex % 3)));
-					short slotY = (short) (83 + (34 * (loopIndex / 3)));
+					int slotX = 99 + (21 * (loopIndex % 3));
+					int slotY = 83 + (34 * (loopIndex / 3));
 					drawClothIcon(g, scratchInt, slotX, slotY);
 
 					if (loopIndex == selectedSlot) {
@@ -1746,8 +1744,8 @@ public class GameCanvas extends Canvas implements Runnable {
 						break;
 					}
 
-					short slotX = (short) (99 + (21 * (loopIndex % 3)));
-					short slotY = (short) (83 + (34 * (loopIndex / 3)));
+					int slotX = 99 + (21 * (loopIndex % 3));
+					int slotY = 83 + (34 * (loopIndex / 3));
 					drawShoeIcon(g, scratchInt, slotX, slotY);
 
 					if (loopIndex == selectedSlot) {
@@ -2477,7 +2475,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		
 		if(actionCount<36 && !eventActive){
-			actionCount = (short) (actionCount + 1);
+			actionCount++;
 		}
 		
 		if (actionCount >= 36) {
@@ -3208,8 +3206,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				for (int entry = 0; entry < entryCount; entry++) {
 					byte nameLength = fileStream.readByte();
-					byte[] nameBytes = null;
-					nameBytes = new byte[nameLength];
+					byte[] nameBytes = new byte[nameLength];
 					fileStream.read(nameBytes, 0, nameLength);
 					String name = new String(nameBytes, "ISO8859_1");
 					int dataSize = fileStream.readInt();
@@ -3251,8 +3248,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				while (innerIndex < counter) {
 					tempValue = fileStream.readInt();
-					byte[] textBytes = null;
-					textBytes = new byte[tempValue];
+					byte[] textBytes = new byte[tempValue];
 					fileStream.read(textBytes, 0, tempValue);
 					ev.addText(new String(textBytes, "UTF-8"), fileStream.readInt());
 					textBytes = null;
@@ -3745,7 +3741,6 @@ public class GameCanvas extends Canvas implements Runnable {
 				byte nameLength = dataStream.readByte();
 				byte[] nameBytes = new byte[nameLength];
 				dataStream.read(nameBytes, 0, nameLength);
-				new String(nameBytes, "ISO8859_1");
 				int dataSize = dataStream.readInt();
 				byte[] imageBytes = new byte[dataSize];
 				dataStream.read(imageBytes, 0, dataSize);
