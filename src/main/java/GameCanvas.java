@@ -939,7 +939,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			setDefaultFont(g);
 
 			loopIndex = 0;
-			while (loopIndex < 5) {
+			while (loopIndex < mainMenuItems.length) {
 				g.drawImage(boardImage, 93, 38 + (loopIndex * 29) + 70, 20);
 				if (loopIndex == menuCursor) {
 					drawShadowText(g, mainMenuItems[loopIndex], 104, 41 + (loopIndex * 29) + 70, 0XFFFFFF, 0X78501F, 20);
@@ -957,7 +957,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 
 			case -2: // 向下键
-				if (menuCursor < 4) {
+				if (menuCursor < mainMenuItems.length - 1) {
 					menuCursor++;
 				} else {
 					menuCursor = 0;
@@ -970,7 +970,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (menuCursor > 0) {
 					menuCursor--;
 				} else {
-					menuCursor = 4;
+					menuCursor = (byte) (mainMenuItems.length - 1);
 				}
 
 				keyCode = 8888;
@@ -1815,7 +1815,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			setDefaultFont(g);
 			loopIndex = 0;
 
-			while (loopIndex < 5) {
+			while (loopIndex < pauseMenuItems.length) {
 				g.drawImage(boardImage, 45, 18 + (loopIndex * 29), 20);
 
 				if (loopIndex == menuCursor) {
@@ -1842,7 +1842,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 
 			case -2: // 向下键
-				if (menuCursor < 4) {
+				if (menuCursor < pauseMenuItems.length - 1) {
 					menuCursor++;
 				} else {
 					menuCursor = 0;
@@ -1855,7 +1855,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (menuCursor > 0) {
 					menuCursor--;
 				} else {
-					menuCursor = 4;
+					menuCursor = (byte) (pauseMenuItems.length - 1);
 				}
 
 				keyCode = 8888;
