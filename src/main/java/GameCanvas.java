@@ -1635,7 +1635,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		int baseX = 90;
 		int baseY = 70;
 		switch (homeState) {
-		case 0: // Primary attributes panel
+		case 0: // 我的状态 第一页
 			drawFrame(g, 80, 60, 10, 15, 2);
 			g.setClip(0, 0, screenWidth, screenHeight);
 			loopIndex = 6;
@@ -1668,7 +1668,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			break;
 
-		case 1: // Secondary attributes panel
+		case 1: // 我的状态 第二页
 			drawFrame(g, 80, 60, 10, 15, 2);
 			g.setClip(0, 0, screenWidth, screenHeight);
 			loopIndex = 13;
@@ -1689,7 +1689,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			g.drawImage(barImage, 92, 178, 20);
 			break;
 
-		case 2: // Clothes wardrobe
+		case 2: // 我的衣柜
 		case 4:
 
 			drawFrame(g, 89, 60, 9, 5, 1);
@@ -1725,7 +1725,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			break;
 
-		case 3: // Shoes shelf
+		case 3: // 我的鞋架
 		case 5:
 			drawFrame(g, 89, 60, 9, 5, 1);
 			drawFrame(g, 89, 140, 9, 10, 1);
@@ -1907,12 +1907,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		if ((swipeDirection == 0) && (sceneMode == 0)) {
 			switch (keyCode) {
-			case -7: // 返回
+			case -7: // 系统菜单
 				confirmState = 0;
 				subState = 6;
 				break;
 
-			case -6: // 确定
+			case -6: // 人物状态
 				homeState = 0;
 				subState = 7;
 				break;
